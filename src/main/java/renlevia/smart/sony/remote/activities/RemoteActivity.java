@@ -1174,9 +1174,9 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
 
     private boolean isFragmentActive(Fragment fragment) {
         return fragment != null
-                && !fragment.L()
-                && !fragment.H()
-                && fragment.F() != null;
+                && !fragment.isRemoving()
+                && !fragment.isDetached()
+                && fragment.getActivity() != null;
     }
 
     private void sendInactiveMessageDelayed() {
@@ -1187,9 +1187,9 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
     private void showFragment(Fragment fragment) {
         fragmentContainer.setVisibility(View.VISIBLE);
         currentFragment = fragment;
-        FragmentTransaction ft = m().a();
-        ft.a(R.id.content, fragment);
-        ft.b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content, fragment);
+        ft.commit();
     }
 
     private void sendIrccCode(final String irccCode) {
@@ -1218,9 +1218,9 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
             return;
         }
         titleText = title;
-        ActionBar actionBar = q();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -1616,19 +1616,19 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
         super.onCreate(savedInstanceState);
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(R.mipmap.ic_launcher)
-                .a(ImageScaleType.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .a();
-        config.b(3);
-        config.b();
-        config.a(new WeakMemoryCache());
-        config.a(1024 * 1024 * 50);
-        config.a(QueueProcessingType.LIFO);
-        config.a(options);
-        ImageLoader.getInstance().a(config.a());
+                .showImageOnLoading(R.mipmap.ic_launcher)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.memoryCache(new WeakMemoryCache());
+        config.diskCacheSize(1024 * 1024 * 50);
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.defaultDisplayImageOptions(options);
+        ImageLoader.getInstance().init(config.build());
         setContentView(R.layout.wifi_tv);
 
         SharedPreferences rateUs = getSharedPreferences("sony_rate_us", Context.MODE_PRIVATE);
@@ -1636,7 +1636,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
 
         loadHighNativeAd();
 
-        currentFragment = m().a(R.id.content);
+        currentFragment = getSupportFragmentManager().findFragmentById(R.id.content);
         fragmentContainer = findViewById(R.id.fragmentandroid);
         consentInfo = ConsentInformation.a(this);
         inEeaOrUnknown = consentInfo.d();
@@ -2353,8 +2353,8 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
     public void showMicPermissionSnackbar() {
 
         View anchor = rootView != null ? rootView : findViewById(android.R.id.content);
-        Snackbar snackbar = Snackbar.a(anchor, R.string.permission_mic_hint_text, Snackbar.LENGTH_LONG);
-        snackbar.a(R.string.permission_mic_snackbar_button, new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(anchor, R.string.permission_mic_hint_text, Snackbar.LENGTH_LONG);
+        snackbar.setAction(R.string.permission_mic_snackbar_button, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -2362,9 +2362,9 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
                 startActivity(intent);
             }
         });
-        final TextView textView = snackbar.g().findViewById(R.id.snackbar_text);
+        final TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setMaxLines(getResources().getInteger(R.integer.mic_snackbar_max_lines));
-        snackbar.l();
+        snackbar.show();
     }
 
     public void showIme() {

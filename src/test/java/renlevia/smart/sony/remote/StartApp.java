@@ -1,0 +1,94 @@
+package renlevia.smart.sony.remote;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+import renlevia.smart.sony.remote.activities.RemoteActivity;
+import standin.tv.StandInTv;
+
+/**
+ * The app's start (not part of the test suite): runs the stand-in TV on 127.0.0.1, launches the app
+ * from its launcher, does the user's steps (-Dsteps=pick,pin,tap:volume_UP,...), prints the title
+ * after each and writes target/remote.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        try (StandInTv tv = AppRun.startTv(System.getProperty("tv.address", "127.0.0.1"), "Living Room TV")) {
+            RemoteActivity remote = AppRun.launch().get();
+            System.out.println("title: " + remote.getSupportActionBar().getTitle());
+            for (String step : System.getProperty("steps", "").split(",")) {
+                if (!step.isEmpty()) {
+                    run(step, remote, tv);
+                    System.out.println("after " + step + ", title: " + remote.getSupportActionBar().getTitle());
+                }
+            }
+            View window = remote.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            window.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream("target/remote.png")) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("picture: target/remote.png");
+        }
+    }
+
+    private static void run(String step, RemoteActivity remote, StandInTv tv) throws Exception {
+        if (step.equals("pick")) {
+            AppRun.waitFor("the TV list", () -> list(remote) != null && list(remote).getCount() > 0);
+            ListView list = list(remote);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+        } else if (step.equals("pin")) {
+            AppRun.waitForTv(tv, "shows PIN");
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.pairing_pin)).setText(last(tv.printed(), "shows PIN "));
+            ShadowDialog.getLatestDialog().findViewById(R.id.pairing_ok).performClick();
+        } else if (step.equals("code")) {
+            AppRun.waitFor("the code field", () -> remote.findViewById(R.id.secret) != null);
+            AppRun.waitForTv(tv, "shows code");
+            ((EditText) remote.findViewById(R.id.secret)).setText(last(tv.printed(), "shows code "));
+            remote.findViewById(R.id.secret_ok).performClick();
+        } else if (step.startsWith("tap:")) {
+            View view = remote.findViewById(remote.getResources().getIdentifier(step.substring(4), "id", remote.getPackageName()));
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+            }
+        }
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static ListView list(RemoteActivity remote) {
+        View content = remote.getSupportFragmentManager().findFragmentById(R.id.content).getView();
+        return content instanceof ListView ? (ListView) content : null;
+    }
+
+    private static String last(List<String> printed, String marker) {
+        String value = null;
+        for (String line : printed) {
+            if (line.contains(marker)) {
+                value = line.substring(line.indexOf(marker) + marker.length()).trim();
+            }
+        }
+        return value;
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the Mobile Ads SDK (not served by any registry): a full-screen ad. A load never
+// makes it ready; only a test's own call to markLoaded() does.
+package com.google.android.gms.ads;
+
+public class InterstitialAd {
+    private boolean loaded;
+    private boolean shown;
+
+    /** Loads an ad: none arrives from the stand-in. */
+    public void a(AdRequest request) {
+    }
+
+    /** A test's own call: an ad arrived. */
+    public void markLoaded() {
+        loaded = true;
+    }
+
+    /** Whether an ad is ready to show. */
+    public boolean b() {
+        return loaded;
+    }
+
+    /** Shows the ready ad. */
+    public void c() {
+        if (loaded) {
+            shown = true;
+            loaded = false;
+        }
+    }
+
+    public boolean wasShown() {
+        return shown;
+    }
+}
