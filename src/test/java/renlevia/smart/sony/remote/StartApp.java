@@ -2,10 +2,12 @@ package renlevia.smart.sony.remote;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -64,6 +67,36 @@ public class StartApp {
             AppRun.waitForTv(tv, "shows code");
             ((EditText) remote.findViewById(R.id.secret)).setText(last(tv.printed(), "shows code "));
             remote.findViewById(R.id.secret_ok).performClick();
+        } else if (step.startsWith("swipe:")) {
+            View pad = remote.findViewById(R.id.trackpad);
+            int dx = step.endsWith("left") ? -100 : step.endsWith("right") ? 100 : 0;
+            int dy = step.endsWith("up") ? -100 : step.endsWith("down") ? 100 : 0;
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 150, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 150 + dx, 150 + dy, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150 + dx, 150 + dy, 0));
+        } else if (step.startsWith("ime:")) {
+            tv.askForKeyboard(step.substring(4));
+        } else if (step.startsWith("type:")) {
+            AppRun.waitFor("the keyboard field", () -> remote.findViewById(R.id.ime_intercept) != null);
+            remote.findViewById(R.id.ime_intercept).onCreateInputConnection(new EditorInfo()).commitText(step.substring(5), 1);
+        } else if (step.equals("mic")) {
+            // The user allows the microphone and speaks: a tone stands for the voice.
+            shadowOf(remote.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                    for (int i = 0; i < size; i++) {
+                        data[offset + i] = (byte) (i % 2 == 0 ? 0 : 40 * Math.sin(i / 8.0));
+                    }
+                    try {
+                        Thread.sleep(size / 32);
+                    } catch (InterruptedException e) {
+                        return 0;
+                    }
+                    return size;
+                }
+            });
+            remote.findViewById(R.id.mic_btn).performClick();
         } else if (step.startsWith("tap:")) {
             View view = remote.findViewById(remote.getResources().getIdentifier(step.substring(4), "id", remote.getPackageName()));
             for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
