@@ -2,6 +2,9 @@
 // none by itself: a test's own call puts one in DiscoveryManager's compatible devices.
 package com.connectsdk.device;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.connectsdk.service.DeviceService;
 import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.capability.MediaPlayer;
@@ -34,19 +37,31 @@ public class ConnectableDevice {
     public void setPairingType(DeviceService.PairingType pairingType) {
     }
 
-    /** Connects and tells each listener that the device is ready. */
+    /** Connects; each listener is then told on the main thread that the device is ready. */
     public void connect() {
         connected = true;
-        for (ConnectableDeviceListener listener : new ArrayList<>(listeners)) {
-            listener.onDeviceReady(this);
-        }
+        tell(true);
     }
 
     public void disconnect() {
         connected = false;
-        for (ConnectableDeviceListener listener : new ArrayList<>(listeners)) {
-            listener.onDeviceDisconnected(this);
-        }
+        tell(false);
+    }
+
+    private void tell(final boolean ready) {
+        final ConnectableDevice device = this;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (ConnectableDeviceListener listener : new ArrayList<>(listeners)) {
+                    if (ready) {
+                        listener.onDeviceReady(device);
+                    } else {
+                        listener.onDeviceDisconnected(device);
+                    }
+                }
+            }
+        });
     }
 
     public boolean isConnected() {

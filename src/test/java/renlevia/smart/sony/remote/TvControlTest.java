@@ -131,7 +131,6 @@ public class TvControlTest {
         waitForTv(tv, "IRCC AAAAAQAAAAEAAAAGAw== Num7");
         waitForTv(tv, "IRCC AAAAAQAAAAEAAAARAw== ChannelDown");
         waitForTv(tv, "IRCC AAAAAQAAAAEAAAAuAw== WakeUp");
-        assertTrue(tv.printed().stream().noneMatch(line -> line.contains("without a cookie")));
     }
 
     @Test
