@@ -44,9 +44,15 @@ public final class AppRun {
         return tv;
     }
 
-    /** Starts _LogoScreen and follows it to the activity it opens. */
+    /**
+     * Starts _LogoScreen and follows it to the activity it opens. Unless the test pointed it at a
+     * stand-in TV, the TV search goes to a loopback address where no TV answers.
+     */
     public static ActivityController<RemoteActivity> launch() {
         Application app = RuntimeEnvironment.getApplication();
+        if (!PreferenceManager.getDefaultSharedPreferences(app).contains(DeviceSelectFragment.PREF_SEARCH_ADDRESS)) {
+            searchAt("127.0.0.250");
+        }
         ClientListenerService service = Robolectric.buildService(ClientListenerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ClientListenerService.class), service.onBind(null));

@@ -16,7 +16,6 @@ import renlevia.smart.sony.remote.activities.RemoteActivity;
 public class StartTest {
     @Test
     public void launcherOpensRemoteWithTvListAndPadsSwitch() {
-        AppRun.searchAt("127.0.0.250");
         RemoteActivity remote = AppRun.launch().get();
 
         assertTrue(remote.getSupportFragmentManager().findFragmentById(R.id.content) instanceof DeviceSelectFragment);

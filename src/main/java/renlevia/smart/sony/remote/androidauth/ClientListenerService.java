@@ -92,7 +92,7 @@ public class ClientListenerService extends Service implements InputSession, Clie
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Callback callback;
     private volatile State state = State.NO_CONNECTION;
-    private ClientSession session;
+    private volatile ClientSession session;
     private volatile boolean voiceActive;
 
     private final StringBuilder field = new StringBuilder();
