@@ -65,7 +65,8 @@ public class SessionTest {
         assertEquals(2, tv.printed().stream().filter(line -> line.contains("shows code")).count());
 
         typeCode(remote, TvControlTest.lastPrinted(tv, "shows code "));
-        waitFor("the title", () -> "Connected to Kitchen TV".equals(String.valueOf(remote.getSupportActionBar().getTitle())));
+        waitFor("the connection", () -> remote.getConnectionState() == 1);
+        assertEquals("Connected to Kitchen TV", String.valueOf(remote.getSupportActionBar().getTitle()));
 
         remote.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         remote.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));

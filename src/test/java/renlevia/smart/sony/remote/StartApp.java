@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -16,10 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
-import java.util.List;
 
 import renlevia.smart.sony.remote.activities.RemoteActivity;
 import standin.tv.StandInTv;
@@ -60,13 +57,11 @@ public class StartApp {
             list.performItemClick(list.getChildAt(0), 0, 0);
         } else if (step.equals("pin")) {
             AppRun.waitForTv(tv, "shows PIN");
-            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.pairing_pin)).setText(last(tv.printed(), "shows PIN "));
-            ShadowDialog.getLatestDialog().findViewById(R.id.pairing_ok).performClick();
+            TvControlTest.typePin(TvControlTest.lastPrinted(tv, "shows PIN "));
         } else if (step.equals("code")) {
             AppRun.waitFor("the code field", () -> remote.findViewById(R.id.secret) != null);
             AppRun.waitForTv(tv, "shows code");
-            ((EditText) remote.findViewById(R.id.secret)).setText(last(tv.printed(), "shows code "));
-            remote.findViewById(R.id.secret_ok).performClick();
+            SessionTest.typeCode(remote, TvControlTest.lastPrinted(tv, "shows code "));
         } else if (step.startsWith("swipe:")) {
             View pad = remote.findViewById(R.id.trackpad);
             int dx = step.endsWith("left") ? -100 : step.endsWith("right") ? 100 : 0;
@@ -113,15 +108,5 @@ public class StartApp {
     private static ListView list(RemoteActivity remote) {
         View content = remote.getSupportFragmentManager().findFragmentById(R.id.content).getView();
         return content instanceof ListView ? (ListView) content : null;
-    }
-
-    private static String last(List<String> printed, String marker) {
-        String value = null;
-        for (String line : printed) {
-            if (line.contains(marker)) {
-                value = line.substring(line.indexOf(marker) + marker.length()).trim();
-            }
-        }
-        return value;
     }
 }

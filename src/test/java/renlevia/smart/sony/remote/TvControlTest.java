@@ -70,11 +70,17 @@ public class TvControlTest {
         return value;
     }
 
+    /** Waits until the TV refused the PIN given in the previous dialog and a new dialog shows. */
+    static Dialog nextPinDialog(Dialog previous) throws InterruptedException {
+        waitFor("the PIN dialog", () -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
     /** Picks the TV and pairs with the PIN it printed. */
     static RemoteActivity pairedRemote(StandInTv tv) throws InterruptedException {
         RemoteActivity remote = AppRun.launch().get();
         pick(remote);
-        waitForTv(tv, "shows PIN");
+        nextPinDialog(ShadowDialog.getLatestDialog());
         typePin(lastPrinted(tv, "shows PIN "));
         waitFor("the cookie", () -> remote.getPreference("cookie") != null);
         return remote;
@@ -102,11 +108,10 @@ public class TvControlTest {
     public void wrongPinBringsTheDialogBackAndThePrintedPinPairs() throws Exception {
         RemoteActivity remote = AppRun.launch().get();
         pick(remote);
-        waitForTv(tv, "shows PIN");
-        Dialog first = ShadowDialog.getLatestDialog();
+        Dialog first = nextPinDialog(ShadowDialog.getLatestDialog());
 
         typePin("nope");
-        waitFor("the dialog again", () -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+        nextPinDialog(first);
         assertEquals(2, tv.printed().stream().filter(line -> line.contains("shows PIN")).count());
 
         typePin(lastPrinted(tv, "shows PIN "));
