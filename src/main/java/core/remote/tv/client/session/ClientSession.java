@@ -14,6 +14,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * One connection to the TV's remote session: TCP to {@link #PORT}, one message a line of UTF-8 text
@@ -97,20 +98,21 @@ public class ClientSession {
     /** Sends one message, in order, off the caller's thread. */
     public void send(String kind, String... args) {
         final String line = encode(kind, args);
-        if (writer.isShutdown()) {
-            return;
-        }
-        writer.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    out.write(line + "\n");
-                    out.flush();
-                } catch (IOException e) {
-                    close();
+        try {
+            writer.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        out.write(line + "\n");
+                        out.flush();
+                    } catch (IOException e) {
+                        close();
+                    }
                 }
-            }
-        });
+            });
+        } catch (RejectedExecutionException e) {
+            // The session has ended: nothing more goes out.
+        }
     }
 
     public void close() {
