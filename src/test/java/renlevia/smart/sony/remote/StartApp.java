@@ -66,9 +66,9 @@ public class StartApp {
             View pad = remote.findViewById(R.id.trackpad);
             int dx = step.endsWith("left") ? -100 : step.endsWith("right") ? 100 : 0;
             int dy = step.endsWith("up") ? -100 : step.endsWith("down") ? 100 : 0;
-            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 150, 0));
-            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 150 + dx, 150 + dy, 0));
-            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150 + dx, 150 + dy, 0));
+            InputTest.touch(pad, MotionEvent.ACTION_DOWN, 150, 150);
+            InputTest.touch(pad, MotionEvent.ACTION_MOVE, 150 + dx, 150 + dy);
+            InputTest.touch(pad, MotionEvent.ACTION_UP, 150 + dx, 150 + dy);
         } else if (step.startsWith("ime:")) {
             tv.askForKeyboard(step.substring(4));
         } else if (step.startsWith("type:")) {
@@ -93,10 +93,7 @@ public class StartApp {
             });
             remote.findViewById(R.id.mic_btn).performClick();
         } else if (step.startsWith("tap:")) {
-            View view = remote.findViewById(remote.getResources().getIdentifier(step.substring(4), "id", remote.getPackageName()));
-            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-            }
+            TvControlTest.touch(remote.findViewById(remote.getResources().getIdentifier(step.substring(4), "id", remote.getPackageName())));
         }
         long end = System.currentTimeMillis() + 1500;
         while (System.currentTimeMillis() < end) {

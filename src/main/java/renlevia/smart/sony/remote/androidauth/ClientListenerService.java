@@ -253,9 +253,14 @@ public class ClientListenerService extends Service implements InputSession, Clie
         });
     }
 
+    /** What the session reports; the first five change its state, and onStateChanged follows them. */
     private enum Event {
         CONNECTING, CONNECTED, DISCONNECTED, CONNECTION_LOST, CONNECT_FAILED, PAIRING_REQUIRED, ERROR,
-        HIDE_IME, VOICE_STARTED, VOICE_STOPPED, SOUND_LEVEL
+        HIDE_IME, VOICE_STARTED, VOICE_STOPPED, SOUND_LEVEL;
+
+        boolean changesState() {
+            return ordinal() <= CONNECT_FAILED.ordinal();
+        }
     }
 
     private void report(final ClientSession from, final Event event, final int value) {
@@ -280,24 +285,24 @@ public class ClientListenerService extends Service implements InputSession, Clie
                         break;
                     case PAIRING_REQUIRED:
                         callback.onPairingRequired(from);
-                        return;
+                        break;
                     case ERROR:
                         callback.onError(from, value);
-                        return;
+                        break;
                     case HIDE_IME:
                         callback.onHideIme(from);
-                        return;
+                        break;
                     case VOICE_STARTED:
                         callback.onVoiceStarted(from);
-                        return;
+                        break;
                     case VOICE_STOPPED:
                         callback.onVoiceStopped(from);
-                        return;
+                        break;
                     case SOUND_LEVEL:
                         callback.onVoiceSoundLevel(from, value);
-                        return;
+                        break;
                 }
-                if (callback != null) {
+                if (event.changesState()) {
                     callback.onStateChanged(from);
                 }
             }
