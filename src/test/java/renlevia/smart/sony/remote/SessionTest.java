@@ -75,6 +75,18 @@ public class SessionTest {
     }
 
     @Test
+    public void cancelOnTheCodeScreenReachesTheTvBeforeTheSessionCloses() throws Exception {
+        RemoteActivity remote = AppRun.launch().get();
+        TvControlTest.pick(remote);
+        remote.findViewById(R.id.btn_mouse).performClick();
+        waitFor("the code field", () -> remote.findViewById(R.id.secret) != null);
+
+        remote.findViewById(R.id.secret_cancel).performClick();
+
+        waitForTv(tv, "session: pairing cancelled");
+    }
+
+    @Test
     public void withTheTvStoppedConnectingEndsInNoConnection() throws Exception {
         RemoteActivity remote = AppRun.launch().get();
         TvControlTest.pick(remote);

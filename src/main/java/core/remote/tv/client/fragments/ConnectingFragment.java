@@ -31,7 +31,13 @@ public class ConnectingFragment extends Fragment {
         return stateView;
     }
 
-    /** Shows the state, one of RemoteActivity's STATE_ values. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stateView = null;
+    }
+
+    /** Keeps the state, one of RemoteActivity's STATE_ values, and shows it while the view is made. */
     public void updateState(int state) {
         this.state = state;
         show();

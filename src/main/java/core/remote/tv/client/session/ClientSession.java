@@ -115,6 +115,22 @@ public class ClientSession {
         }
     }
 
+    /** Sends a last message, then closes the session once that has gone out. */
+    public void closeAfter(String kind, String... args) {
+        closing = true;
+        send(kind, args);
+        try {
+            writer.execute(new Runnable() {
+                @Override
+                public void run() {
+                    close();
+                }
+            });
+        } catch (RejectedExecutionException e) {
+            close();
+        }
+    }
+
     public void close() {
         closing = true;
         try {

@@ -362,8 +362,7 @@ public class ClientListenerService extends Service implements InputSession, Clie
     public void cancelPairing() {
         ClientSession current = session;
         if (current != null) {
-            current.send("CANCEL");
-            current.close();
+            current.closeAfter("CANCEL");
         }
     }
 
