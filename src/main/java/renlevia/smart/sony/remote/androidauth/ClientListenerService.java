@@ -150,7 +150,6 @@ public class ClientListenerService extends Service implements InputSession, Clie
                     opening.open();
                 } catch (ClientSession.SessionException e) {
                     if (session == opening) {
-                        state = State.NO_CONNECTION;
                         report(opening, Event.CONNECT_FAILED, ERROR_UNREACHABLE);
                     }
                 }
@@ -175,7 +174,6 @@ public class ClientListenerService extends Service implements InputSession, Clie
                 report(from, Event.PAIRING_REQUIRED, 0);
                 break;
             case "CONNECTED":
-                state = State.CONNECTED;
                 report(from, Event.CONNECTED, 0);
                 break;
             case "ERROR":
@@ -210,23 +208,24 @@ public class ClientListenerService extends Service implements InputSession, Clie
     }
 
     @Override
-    public void onClosed(ClientSession from, ClientSession.SessionException cause) {
+    public void onClosed(final ClientSession from, final ClientSession.SessionException cause) {
         if (session != from) {
             return;
         }
         voiceActive = false;
-        State was = state;
         session = null;
-        if (cause == null) {
-            state = State.DISCONNECTED;
-            report(from, Event.DISCONNECTED, 0);
-        } else if (was == State.CONNECTED) {
-            state = State.NO_CONNECTION;
-            report(from, Event.CONNECTION_LOST, 0);
-        } else {
-            state = State.NO_CONNECTION;
-            report(from, Event.CONNECT_FAILED, ERROR_REFUSED);
-        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (cause == null) {
+                    deliver(from, Event.DISCONNECTED, 0);
+                } else if (state == State.CONNECTED) {
+                    deliver(from, Event.CONNECTION_LOST, 0);
+                } else {
+                    deliver(from, Event.CONNECT_FAILED, ERROR_REFUSED);
+                }
+            }
+        });
     }
 
     /** SHOW_IME inputType imeOptions hint text selectionStart selectionEnd */
@@ -255,58 +254,73 @@ public class ClientListenerService extends Service implements InputSession, Clie
 
     /** What the session reports; the first five change its state, and onStateChanged follows them. */
     private enum Event {
-        CONNECTING, CONNECTED, DISCONNECTED, CONNECTION_LOST, CONNECT_FAILED, PAIRING_REQUIRED, ERROR,
-        HIDE_IME, VOICE_STARTED, VOICE_STOPPED, SOUND_LEVEL;
+        CONNECTING(State.CONNECTING), CONNECTED(State.CONNECTED), DISCONNECTED(State.DISCONNECTED),
+        CONNECTION_LOST(State.NO_CONNECTION), CONNECT_FAILED(State.NO_CONNECTION), PAIRING_REQUIRED(null), ERROR(null),
+        HIDE_IME(null), VOICE_STARTED(null), VOICE_STOPPED(null), SOUND_LEVEL(null);
 
-        boolean changesState() {
-            return ordinal() <= CONNECT_FAILED.ordinal();
+        /** The state the event leaves the service in; null where the state stays. */
+        final State state;
+
+        Event(State state) {
+            this.state = state;
         }
     }
 
     private void report(final ClientSession from, final Event event, final int value) {
-        post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                switch (event) {
-                    case CONNECTING:
-                        callback.onConnecting(from);
-                        break;
-                    case CONNECTED:
-                        callback.onConnected(from);
-                        break;
-                    case DISCONNECTED:
-                        callback.onDisconnected(from);
-                        break;
-                    case CONNECTION_LOST:
-                        callback.onConnectionLost(from);
-                        break;
-                    case CONNECT_FAILED:
-                        callback.onConnectFailed(from, value);
-                        break;
-                    case PAIRING_REQUIRED:
-                        callback.onPairingRequired(from);
-                        break;
-                    case ERROR:
-                        callback.onError(from, value);
-                        break;
-                    case HIDE_IME:
-                        callback.onHideIme(from);
-                        break;
-                    case VOICE_STARTED:
-                        callback.onVoiceStarted(from);
-                        break;
-                    case VOICE_STOPPED:
-                        callback.onVoiceStopped(from);
-                        break;
-                    case SOUND_LEVEL:
-                        callback.onVoiceSoundLevel(from, value);
-                        break;
-                }
-                if (event.changesState()) {
-                    callback.onStateChanged(from);
-                }
+                deliver(from, event, value);
             }
         });
+    }
+
+    /** On the main thread: the event's change of state, then its report, if anyone listens. */
+    private void deliver(ClientSession from, Event event, int value) {
+        if (event.state != null) {
+            state = event.state;
+        }
+        if (callback == null) {
+            return;
+        }
+        switch (event) {
+            case CONNECTING:
+                callback.onConnecting(from);
+                break;
+            case CONNECTED:
+                callback.onConnected(from);
+                break;
+            case DISCONNECTED:
+                callback.onDisconnected(from);
+                break;
+            case CONNECTION_LOST:
+                callback.onConnectionLost(from);
+                break;
+            case CONNECT_FAILED:
+                callback.onConnectFailed(from, value);
+                break;
+            case PAIRING_REQUIRED:
+                callback.onPairingRequired(from);
+                break;
+            case ERROR:
+                callback.onError(from, value);
+                break;
+            case HIDE_IME:
+                callback.onHideIme(from);
+                break;
+            case VOICE_STARTED:
+                callback.onVoiceStarted(from);
+                break;
+            case VOICE_STOPPED:
+                callback.onVoiceStopped(from);
+                break;
+            case SOUND_LEVEL:
+                callback.onVoiceSoundLevel(from, value);
+                break;
+        }
+        if (event.state != null) {
+            callback.onStateChanged(from);
+        }
     }
 
     private void report(final ClientSession from, final ClientStatus status) {
