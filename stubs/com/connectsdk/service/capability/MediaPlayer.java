@@ -1,5 +1,5 @@
 // Stand-in for the Connect SDK (not served by any registry): a device's media player. It keeps
-// what it was asked to show, newest last.
+// what it was asked to show, newest last, and prints it.
 package com.connectsdk.service.capability;
 
 import java.util.ArrayList;
@@ -10,6 +10,7 @@ public class MediaPlayer {
 
     public void displayImage(String url, String mimeType, String title, String description, String iconSrc) {
         shown.add(url);
+        System.out.println("[stand-in media device] shows " + url + " (" + mimeType + ") \"" + title + "\"");
     }
 
     public List<String> getShown() {

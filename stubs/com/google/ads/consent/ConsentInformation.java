@@ -1,5 +1,5 @@
 // Stand-in for the Consent SDK (not served by any registry): keeps the consent status in the app's
-// preferences. It asks no server: the user is taken to be outside the EEA unless a test's own call
+// preferences and prints it. It asks no server: the user is taken to be outside the EEA unless a test's own call
 // to setInEea says otherwise.
 package com.google.ads.consent;
 
@@ -35,5 +35,6 @@ public class ConsentInformation {
 
     public void setConsentStatus(ConsentStatus status) {
         prefs.edit().putString("status", status.name()).apply();
+        System.out.println("[stand-in consent] keeps status " + status);
     }
 }

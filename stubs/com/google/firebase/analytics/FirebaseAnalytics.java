@@ -1,9 +1,8 @@
-// Stand-in for Firebase Analytics (not served by any registry): logs each event to the log.
+// Stand-in for Firebase Analytics (not served by any registry): prints each event with its parameters.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
 
 public class FirebaseAnalytics {
     private static final FirebaseAnalytics instance = new FirebaseAnalytics();
@@ -12,9 +11,13 @@ public class FirebaseAnalytics {
         return instance;
     }
 
-    /** Logs an event. */
+    /** Prints an event. */
     public void a(String name, Bundle params) {
-        Log.i("FirebaseAnalytics", name + " " + params);
+        StringBuilder line = new StringBuilder("[stand-in analytics] event " + name);
+        for (String key : params.keySet()) {
+            line.append(' ').append(key).append('=').append(params.get(key));
+        }
+        System.out.println(line);
     }
 
     public static class Param {

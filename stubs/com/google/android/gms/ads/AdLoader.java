@@ -1,5 +1,6 @@
 // Stand-in for the Mobile Ads SDK (not served by any registry). No ad arrives from a network: a load
 // ends in the AdListener's a(ERROR_CODE_NO_FILL) unless a test's own call handed an ad over first.
+// It prints each load and how it ended.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -30,6 +31,8 @@ public class AdLoader {
     public void a(AdRequest request) {
         loading = true;
         final UnifiedNativeAd ad = handedOver.poll();
+        System.out.println("[stand-in ads] native load " + builder.adUnitId + ", " + request + " -> "
+                + (ad == null ? "no ad" : "the ad handed over: \"" + ad.d() + "\""));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -15,6 +15,17 @@ public class AdRequest {
         this.networkExtras = networkExtras;
     }
 
+    /** Whether the ads asked for are personalised: not where an adapter's extras say npa=1. */
+    @Override
+    public String toString() {
+        for (Bundle extras : networkExtras.values()) {
+            if ("1".equals(extras.getString("npa"))) {
+                return "non-personalised";
+            }
+        }
+        return "personalised";
+    }
+
     public static class Builder {
         private final Map<Class<?>, Bundle> extras = new HashMap<>();
 

@@ -1,5 +1,5 @@
 // Stand-in for the Mobile Ads SDK (not served by any registry): a full-screen ad. A load never
-// makes it ready; only a test's own call to markLoaded() does.
+// makes it ready; only a test's own call to markLoaded() does. It prints each load.
 package com.google.android.gms.ads;
 
 public class InterstitialAd {
@@ -8,6 +8,7 @@ public class InterstitialAd {
 
     /** Loads an ad: none arrives from the stand-in. */
     public void a(AdRequest request) {
+        System.out.println("[stand-in ads] interstitial load, " + request + " -> no ad");
     }
 
     /** A test's own call: an ad arrived. */

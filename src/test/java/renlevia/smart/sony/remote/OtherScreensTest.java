@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,9 +57,10 @@ import standin.tv.StandInTv;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
-    /** The phone's pictures: what the test puts in MediaStore. */
+    /** The phone's pictures: what the test puts in MediaStore; it serves each file's bytes. */
     public static class Pictures extends ContentProvider {
         final List<Object[]> rows = new ArrayList<>();
+        final List<String> files = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -67,7 +71,17 @@ public class OtherScreensTest {
         public Uri insert(Uri uri, ContentValues values) {
             rows.add(new Object[] {rows.size() + 1L, values.getAsString(MediaStore.Images.Media.DISPLAY_NAME),
                     values.getAsString(MediaStore.Images.Media.MIME_TYPE)});
+            files.add(values.getAsString(MediaStore.Images.Media.DATA));
             return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            String file = files.get((int) ContentUris.parseId(uri) - 1);
+            if (file == null) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(new File(file), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
@@ -108,7 +122,7 @@ public class OtherScreensTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static ListView listOf(android.app.Activity activity) {
+    static ListView listOf(android.app.Activity activity) {
         return (ListView) ((FrameLayout) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
@@ -196,8 +210,10 @@ public class OtherScreensTest {
         assertTrue(consent.isFinishing());
         assertEquals(ConsentStatus.NON_PERSONALIZED, _LogoScreen.consentStatus);
         _LogoScreen.consentStatus = null;
-        Robolectric.buildActivity(_LogoScreen.class).setup();
+        ShadowLog.clear();
+        AppRun.launch();
         assertEquals(ConsentStatus.NON_PERSONALIZED, _LogoScreen.consentStatus);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.tag.equals("log_npa_native_high")));
     }
 
     @Test

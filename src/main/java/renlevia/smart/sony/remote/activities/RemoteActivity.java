@@ -1634,14 +1634,13 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
         SharedPreferences rateUs = getSharedPreferences("sony_rate_us", Context.MODE_PRIVATE);
         rateUsState = rateUs.getInt("sony_rate_us_id", 0);
 
-        loadHighNativeAd();
-
         currentFragment = getSupportFragmentManager().findFragmentById(R.id.content);
         fragmentContainer = findViewById(R.id.fragmentandroid);
         consentInfo = ConsentInformation.a(this);
         inEeaOrUnknown = consentInfo.d();
 
         consentStatus = _LogoScreen.consentStatus;
+        loadHighNativeAd();
 
         analytics = FirebaseAnalytics.getInstance(this);
         speechOrb = findViewById(R.id.mic_btn);
