@@ -135,26 +135,32 @@ public class StartApp {
 
     /**
      * Does the host's part: builds each screen that was started, from its intent, drops a finished
-     * screen (the one below it is current again) and prints a new dialog and toast.
+     * screen (the one below it is current again), lets a changed screen work, and prints a new dialog
+     * and toast.
      */
     @SuppressWarnings("unchecked")
     private void follow() throws Exception {
+        boolean changed = false;
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             String name = next.getComponent() == null ? null : next.getComponent().getClassName();
             if (name != null && name.startsWith(RemoteActivity.class.getPackage().getName())) {
                 open(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), next).setup());
+                changed = true;
             } else {
                 System.out.println("opens " + next + " (not a screen of this app)");
             }
         }
         while (!screens.isEmpty() && current().isFinishing()) {
             screens.pop().pause().stop().destroy();
+            changed = true;
             if (!screens.isEmpty()) {
                 screens.peek().restart().resume();
                 System.out.println("screen: " + current().getClass().getSimpleName());
             }
         }
-        settle();
+        if (changed) {
+            settle();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != lastDialog) {
             lastDialog = dialog;
