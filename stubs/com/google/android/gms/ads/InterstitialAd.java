@@ -5,9 +5,11 @@ package com.google.android.gms.ads;
 public class InterstitialAd {
     private boolean loaded;
     private boolean shown;
+    private AdRequest request;
 
     /** Loads an ad: none arrives from the stand-in. */
     public void a(AdRequest request) {
+        this.request = request;
         System.out.println("[stand-in ads] interstitial load, " + request + " -> no ad");
     }
 
@@ -27,6 +29,11 @@ public class InterstitialAd {
             shown = true;
             loaded = false;
         }
+    }
+
+    /** The request of the last load, for a test. */
+    public AdRequest request() {
+        return request;
     }
 
     public boolean wasShown() {

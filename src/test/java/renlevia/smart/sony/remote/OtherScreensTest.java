@@ -27,7 +27,9 @@ import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.discovery.DiscoveryManager;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import org.junit.After;
@@ -214,6 +216,17 @@ public class OtherScreensTest {
         AppRun.launch();
         assertEquals(ConsentStatus.NON_PERSONALIZED, _LogoScreen.consentStatus);
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.tag.equals("log_npa_native_high")));
+    }
+
+    @Test
+    public void withTheChoiceNonPersonalisedALaunchAsksForTheInterstitialsNonPersonalised() {
+        ConsentInformation.a(RuntimeEnvironment.getApplication()).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
+        SessionHolder.primarySession = SessionHolder.secondarySession = SessionHolder.tertiarySession = null;
+        AppRun.launch();
+        for (InterstitialAd session : List.of(SessionHolder.primarySession, SessionHolder.secondarySession,
+                SessionHolder.tertiarySession)) {
+            assertEquals("1", session.request().networkExtras.get(AdMobAdapter.class).getString("npa"));
+        }
     }
 
     @Test

@@ -1,12 +1,18 @@
 package core.remote.tv.client.tracking;
 
+import android.os.Bundle;
+
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import renlevia.smart.sony.remote.activities.SessionHolder;
+import renlevia.smart.sony.remote.activities._LogoScreen;
 
 /**
- * Fills SessionHolder's three interstitial sessions where they are empty and asks each to load.
+ * Fills SessionHolder's three interstitial sessions where they are empty and asks each to load,
+ * non-personalised where that is the user's consent choice.
  */
 public class SessionTracker {
     public SessionTracker() {
@@ -23,7 +29,13 @@ public class SessionTracker {
 
     private static InterstitialAd load() {
         InterstitialAd session = new InterstitialAd();
-        session.a(new AdRequest.Builder().a());
+        if (_LogoScreen.consentStatus == ConsentStatus.NON_PERSONALIZED) {
+            Bundle extras = new Bundle();
+            extras.putString("npa", "1");
+            session.a(new AdRequest.Builder().a(AdMobAdapter.class, extras).a());
+        } else {
+            session.a(new AdRequest.Builder().a());
+        }
         return session;
     }
 }
