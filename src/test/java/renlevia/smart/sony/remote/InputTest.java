@@ -1,6 +1,8 @@
 package renlevia.smart.sony.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static renlevia.smart.sony.remote.AppRun.waitFor;
@@ -8,6 +10,7 @@ import static renlevia.smart.sony.remote.AppRun.waitForTv;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -22,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.time.Duration;
+
+import core.remote.tv.client.fragments.DeviceSelectFragment;
 import renlevia.smart.sony.remote.activities.RemoteActivity;
 import renlevia.smart.sony.remote.androidauth.ImeInterceptView;
 import standin.tv.StandInTv;
@@ -69,7 +75,6 @@ public class InputTest {
         tv.askForKeyboard("Search apps");
         waitFor("the keyboard field", () -> remote.findViewById(R.id.ime_intercept) != null);
         ImeInterceptView field = remote.findViewById(R.id.ime_intercept);
-        assertEquals("Search apps", field.getHint().toString());
         assertEquals("Search apps", ((TextView) remote.findViewById(R.id.hint)).getText().toString());
 
         InputConnection keyboard = field.onCreateInputConnection(new EditorInfo());
@@ -82,6 +87,22 @@ public class InputTest {
         waitFor("the TV's field", () -> TvControlTest.lastPrinted(tv, "field: ").equals("\"t\""));
         assertEquals("t", field.getText().toString());
         assertEquals("t", keyboard.getTextBeforeCursor(10, 0).toString());
+    }
+
+    @Test
+    public void backTakesAwayTheKeyboardLeftOpenAfterTheSessionCodeWasCancelled() throws Exception {
+        RemoteActivity remote = AppRun.launch().get();
+        TvControlTest.pick(remote);
+        remote.findViewById(R.id.keyboard).performClick();
+        waitFor("the code field", () -> remote.findViewById(R.id.secret) != null);
+        remote.findViewById(R.id.secret_cancel).performClick();
+        waitFor("the TV list", () -> remote.getSupportFragmentManager().findFragmentById(R.id.content) instanceof DeviceSelectFragment);
+        assertNotNull(remote.findViewById(R.id.ime_intercept));
+
+        remote.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertNull(remote.findViewById(R.id.ime_intercept));
     }
 
     @Test

@@ -2,6 +2,7 @@ package renlevia.smart.sony.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static renlevia.smart.sony.remote.AppRun.waitFor;
@@ -13,6 +14,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -178,6 +180,21 @@ public class OtherScreensTest {
     }
 
     @Test
+    public void theGalleryOpensOnceAndOnlyWithBothStoragePermissions() {
+        RemoteActivity remote = AppRun.launch().get();
+        remote.findViewById(R.id.browse_gallery).performClick();
+        String[] asked = shadowOf(remote).getLastRequestedPermission().requestedPermissions;
+        shadowOf(remote).clearNextStartedActivities();
+
+        remote.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(remote).getNextStartedActivity());
+
+        remote.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        next(remote, BrowseGallery.class);
+        assertNull(shadowOf(remote).getNextStartedActivity());
+    }
+
+    @Test
     public void withoutAReachableTvTheScreensSaySo() throws Exception {
         AppRun.launch();
         RemoteActivity.deviceHost = "127.0.0.9";
@@ -204,6 +221,7 @@ public class OtherScreensTest {
         remote.onBackPressed();
         AlertDialog gdpr = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(gdpr.isShowing());
+        assertEquals("Quit", gdpr.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
         gdpr.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         Consent_activity consent = next(remote, Consent_activity.class);

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import core.remote.tv.client.fragments.DeviceSelectFragment;
+import core.remote.tv.client.store.DeviceStore;
 import renlevia.smart.sony.remote.activities.RemoteActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +30,15 @@ public class StartTest {
         remote.findViewById(R.id.btn_mouse).performClick();
         assertTrue(shown(remote.findViewById(R.id.ll_mouse)));
         assertFalse(shown(remote.findViewById(R.id.llmain1)));
+    }
+
+    @Test
+    public void leavingBeforeTheSessionServiceStartedWithoutKeepingItAlive() {
+        DeviceStore.keepServiceAlive = false;
+        try {
+            AppRun.launch().pause();
+        } finally {
+            DeviceStore.keepServiceAlive = true;
+        }
     }
 }

@@ -136,6 +136,7 @@ public class TvControlTest {
         waitForTv(tv, "IRCC AAAAAQAAAAEAAAAGAw== Num7");
         waitForTv(tv, "IRCC AAAAAQAAAAEAAAARAw== ChannelDown");
         waitForTv(tv, "IRCC AAAAAQAAAAEAAAAuAw== WakeUp");
+        assertEquals(1, tv.printed().stream().filter(line -> line.contains("VolumeUp")).count());
     }
 
     @Test

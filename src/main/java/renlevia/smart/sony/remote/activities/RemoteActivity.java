@@ -355,6 +355,9 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
     private View.OnTouchListener volumeTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() != MotionEvent.ACTION_DOWN) {
+                return false;
+            }
             switch (v.getId()) {
                 case R.id.volume_DOWN:
                     sendKey(RemoteKey.VolumeDown);
@@ -1141,7 +1144,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
             if (editorInfo != null) {
                 hintView.setText(editorInfo.hintText);
                 if (!TextUtils.isEmpty(editorInfo.hintText)) {
-                    hintView.setVisibility(View.INVISIBLE);
+                    hintView.setVisibility(View.VISIBLE);
                 } else {
                     hintView.setVisibility(View.GONE);
                 }
@@ -1490,7 +1493,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
 
             } else if (inputSession != null) {
                 if (imeView != null) {
-                    imeView = null;
+                    hideIme();
                 }
             }
             if (mainLayout.getVisibility() == View.INVISIBLE || mainLayout.getVisibility() == View.GONE) {
@@ -1535,7 +1538,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
                                     startActivity(terms);
                                 }
                             })
-                            .setNegativeButton("Quit", new DialogInterface.OnClickListener() {
+                            .setNeutralButton("Quit", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     finish();
                                 }
@@ -1965,7 +1968,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
                 serviceBound = false;
             }
         }
-        if (!DeviceStore.keepServiceAlive) {
+        if (!DeviceStore.keepServiceAlive && serviceIntent != null) {
             stopService(serviceIntent);
         }
         unregisterReceiver(connectivityReceiver);
@@ -1990,7 +1993,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
                 }
             }
             else
-            if (results[i] == PackageManager.PERMISSION_GRANTED) {
+            if (results[i] == PackageManager.PERMISSION_GRANTED && i == permissions.length - 1) {
                 startActivity(new Intent(this, BrowseGallery.class));
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Gallery");
@@ -1998,6 +2001,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
                 analytics.a("select_content", bundle);
             }if (results[i] == PackageManager.PERMISSION_DENIED) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.permission_toast), Toast.LENGTH_LONG).show();
+                return;
             }
         }
     }

@@ -35,11 +35,10 @@ public class ImeInterceptView extends EditText {
         this.interceptor = interceptor;
     }
 
-    /** Takes the TV field's input type, IME options and hint; null gives plain text. */
+    /** Takes the TV field's input type and IME options (the activity shows its hint); null gives plain text. */
     public void setEditorInfo(EditorInfo info) {
         setInputType(info != null && info.inputType != 0 ? info.inputType : InputType.TYPE_CLASS_TEXT);
         setImeOptions(info != null ? info.imeOptions : EditorInfo.IME_NULL);
-        setHint(info != null ? info.hintText : null);
         inputMethodManager().restartInput(this);
     }
 
