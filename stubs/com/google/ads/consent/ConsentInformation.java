@@ -15,7 +15,7 @@ public class ConsentInformation {
         prefs = context.getSharedPreferences("consent", Context.MODE_PRIVATE);
     }
 
-    public static ConsentInformation a(Context context) {
+    public static ConsentInformation getInstance(Context context) {
         return new ConsentInformation(context.getApplicationContext());
     }
 
@@ -25,7 +25,7 @@ public class ConsentInformation {
     }
 
     /** Whether the user is in the EEA or the location is unknown. */
-    public boolean d() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return inEea;
     }
 

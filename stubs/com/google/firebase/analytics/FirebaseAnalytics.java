@@ -12,7 +12,7 @@ public class FirebaseAnalytics {
     }
 
     /** Prints an event. */
-    public void a(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         StringBuilder line = new StringBuilder("[stand-in analytics] event " + name);
         for (String key : params.keySet()) {
             line.append(' ').append(key).append('=').append(params.get(key));

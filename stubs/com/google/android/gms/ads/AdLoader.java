@@ -1,5 +1,5 @@
 // Stand-in for the Mobile Ads SDK (not served by any registry). No ad arrives from a network: a load
-// ends in the AdListener's a(ERROR_CODE_NO_FILL) unless a test's own call handed an ad over first.
+// ends in the AdListener's onAdFailedToLoad(ERROR_CODE_NO_FILL) unless a test's own call handed an ad over first.
 // It prints each load and how it ended.
 package com.google.android.gms.ads;
 
@@ -28,26 +28,26 @@ public class AdLoader {
     }
 
     /** Loads an ad for the request; the result reaches the listeners on the main thread. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         loading = true;
         final UnifiedNativeAd ad = handedOver.poll();
         System.out.println("[stand-in ads] native load " + builder.adUnitId + ", " + request + " -> "
-                + (ad == null ? "no ad" : "the ad handed over: \"" + ad.d() + "\""));
+                + (ad == null ? "no ad" : "the ad handed over: \"" + ad.getHeadline() + "\""));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 loading = false;
                 if (ad != null && builder.adLoadedListener != null) {
-                    builder.adLoadedListener.a(ad);
+                    builder.adLoadedListener.onUnifiedNativeAdLoaded(ad);
                 } else if (ad == null && builder.adListener != null) {
-                    builder.adListener.a(AdRequest.ERROR_CODE_NO_FILL);
+                    builder.adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });
     }
 
     /** Whether a load is under way. */
-    public boolean a() {
+    public boolean isLoading() {
         return loading;
     }
 
@@ -61,22 +61,22 @@ public class AdLoader {
             this.adUnitId = adUnitId;
         }
 
-        public Builder a(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
             adLoadedListener = listener;
             return this;
         }
 
-        public Builder a(NativeAdOptions options) {
+        public Builder withNativeAdOptions(NativeAdOptions options) {
             this.options = options;
             return this;
         }
 
-        public Builder a(AdListener listener) {
+        public Builder withAdListener(AdListener listener) {
             adListener = listener;
             return this;
         }
 
-        public AdLoader a() {
+        public AdLoader build() {
             return new AdLoader(this);
         }
     }

@@ -30,13 +30,13 @@ public class AdRequest {
         private final Map<Class<?>, Bundle> extras = new HashMap<>();
 
         /** Adds the extras for one mediation adapter. */
-        public Builder a(Class<?> adapter, Bundle bundle) {
+        public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle bundle) {
             extras.put(adapter, bundle);
             return this;
         }
 
         /** Builds the request. */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest(extras);
         }
     }

@@ -8,7 +8,7 @@ public class InterstitialAd {
     private AdRequest request;
 
     /** Loads an ad: none arrives from the stand-in. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         this.request = request;
         System.out.println("[stand-in ads] interstitial load, " + request + " -> no ad");
     }
@@ -19,12 +19,12 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is ready to show. */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the ready ad. */
-    public void c() {
+    public void show() {
         if (loaded) {
             shown = true;
             loaded = false;

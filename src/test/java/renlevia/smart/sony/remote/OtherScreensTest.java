@@ -238,7 +238,7 @@ public class OtherScreensTest {
 
     @Test
     public void withTheChoiceNonPersonalisedALaunchAsksForTheInterstitialsNonPersonalised() {
-        ConsentInformation.a(RuntimeEnvironment.getApplication()).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
+        ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
         SessionHolder.primarySession = SessionHolder.secondarySession = SessionHolder.tertiarySession = null;
         AppRun.launch();
         for (InterstitialAd session : List.of(SessionHolder.primarySession, SessionHolder.secondarySession,

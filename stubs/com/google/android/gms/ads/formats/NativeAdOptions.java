@@ -16,17 +16,17 @@ public class NativeAdOptions {
         private VideoOptions videoOptions;
         private boolean requestMultipleImages;
 
-        public Builder a(VideoOptions videoOptions) {
+        public Builder setVideoOptions(VideoOptions videoOptions) {
             this.videoOptions = videoOptions;
             return this;
         }
 
-        public Builder a(boolean requestMultipleImages) {
+        public Builder setRequestMultipleImages(boolean requestMultipleImages) {
             this.requestMultipleImages = requestMultipleImages;
             return this;
         }
 
-        public NativeAdOptions a() {
+        public NativeAdOptions build() {
             return new NativeAdOptions(videoOptions, requestMultipleImages);
         }
     }

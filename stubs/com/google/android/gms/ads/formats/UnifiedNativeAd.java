@@ -17,25 +17,25 @@ public class UnifiedNativeAd {
     }
 
     /** The body text, or null. */
-    public String b() {
+    public String getBody() {
         return body;
     }
 
     /** The call to action, or null. */
-    public String c() {
+    public String getCallToAction() {
         return callToAction;
     }
 
     /** The headline. */
-    public String d() {
+    public String getHeadline() {
         return headline;
     }
 
-    public VideoController j() {
+    public VideoController getVideoController() {
         return videoController;
     }
 
     public interface OnUnifiedNativeAdLoadedListener {
-        void a(UnifiedNativeAd ad);
+        void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
     }
 }

@@ -32,9 +32,9 @@ public class SessionTracker {
         if (_LogoScreen.consentStatus == ConsentStatus.NON_PERSONALIZED) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            session.a(new AdRequest.Builder().a(AdMobAdapter.class, extras).a());
+            session.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
         } else {
-            session.a(new AdRequest.Builder().a());
+            session.loadAd(new AdRequest.Builder().build());
         }
         return session;
     }

@@ -33,7 +33,7 @@ public class Consent_activity extends AppCompatActivity {
     }
 
     private void choose(ConsentStatus status) {
-        ConsentInformation.a(this).setConsentStatus(status);
+        ConsentInformation.getInstance(this).setConsentStatus(status);
         _LogoScreen.consentStatus = status;
         finish();
     }

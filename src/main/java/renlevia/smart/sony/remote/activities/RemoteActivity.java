@@ -313,7 +313,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Touch_Pad");
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Mouse");
-            analytics.a("select_content", bundle);
+            analytics.logEvent("select_content", bundle);
         }
     };
 
@@ -327,7 +327,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Keyboard");
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Keyboard");
-            analytics.a("select_content", bundle);
+            analytics.logEvent("select_content", bundle);
         }
     };
 
@@ -1038,33 +1038,33 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
 
-        ((TextView) adView.getHeadlineView()).setText(advancedAd.d());
+        ((TextView) adView.getHeadlineView()).setText(advancedAd.getHeadline());
 
-        if (advancedAd.b() == null) {
+        if (advancedAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(advancedAd.b());
+            ((TextView) adView.getBodyView()).setText(advancedAd.getBody());
         }
 
-        if (advancedAd.c() == null) {
+        if (advancedAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
 
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(advancedAd.c());
+            ((Button) adView.getCallToActionView()).setText(advancedAd.getCallToAction());
         }
 
         // Sets the UnifiedNativeAd to the view.
         adView.setNativeAd(advancedAd);
 
-        VideoController vc = advancedAd.j();
+        VideoController vc = advancedAd.getVideoController();
 
-        if (vc.a()) {
-            vc.a(new VideoController.VideoLifecycleCallbacks() {
+        if (vc.hasVideoContent()) {
+            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
         }
@@ -1232,9 +1232,9 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
         AdLoader.Builder builder =
                 new AdLoader.Builder(this, getString(R.string.native_advanced_fs_high));
 
-        builder.a(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(UnifiedNativeAd nativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 FrameLayout adHolder = findViewById(R.id.fl_adplaceholder);
 
                 UnifiedNativeAdView adView =
@@ -1249,37 +1249,37 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
         });
 
         VideoOptions.Builder videoBuilder = new VideoOptions.Builder();
-        videoBuilder.a(true);
-        VideoOptions videoOptions = videoBuilder.a();
+        videoBuilder.setStartMuted(true);
+        VideoOptions videoOptions = videoBuilder.build();
         NativeAdOptions.Builder options = new NativeAdOptions.Builder();
-        options.a(videoOptions);
-        options.a(true);
-        NativeAdOptions adOptions = options.a();
-        builder.a(adOptions);
+        options.setVideoOptions(videoOptions);
+        options.setRequestMultipleImages(true);
+        NativeAdOptions adOptions = options.build();
+        builder.withNativeAdOptions(adOptions);
 
-        builder.a(new AdListener() {
+        builder.withAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
 
                 // Fall back to the medium ad unit.
                 loadMediumNativeAd();
             }
         });
 
-        AdLoader adLoader = builder.a();
+        AdLoader adLoader = builder.build();
         try {
             if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
                 Log.d("log_npa_native_high", extras.toString());
                 AdRequest.Builder nativeRequest = new AdRequest.Builder();
-                nativeRequest.a(AdMobAdapter.class, extras);
-                adLoader.a(nativeRequest.a());
-                if (adLoader.a()) {
+                nativeRequest.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+                adLoader.loadAd(nativeRequest.build());
+                if (adLoader.isLoading()) {
                     Log.d("loading_native_high", "native_ads_high");
                 }
             } else {
-                adLoader.a(new AdRequest.Builder().a());
+                adLoader.loadAd(new AdRequest.Builder().build());
                 Log.d("log_pa_native_high", "pa_ad_high");
             }
         }catch (NullPointerException npe){
@@ -1342,19 +1342,19 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
 
     private static void showReadySession() {
         if (SessionHolder.primarySession != null && SessionHolder.secondarySession != null && SessionHolder.tertiarySession != null) {
-            if (SessionHolder.primarySession.b()) {
-                SessionHolder.primarySession.c();
+            if (SessionHolder.primarySession.isLoaded()) {
+                SessionHolder.primarySession.show();
                 SessionHolder.secondarySession = null;
             } else {
-                if (!SessionHolder.secondarySession.b()) {
-                    if (SessionHolder.tertiarySession.b()) {
-                        SessionHolder.tertiarySession.c();
+                if (!SessionHolder.secondarySession.isLoaded()) {
+                    if (SessionHolder.tertiarySession.isLoaded()) {
+                        SessionHolder.tertiarySession.show();
                         SessionHolder.primarySession = null;
                         SessionHolder.secondarySession = null;
                     }
                     return;
                 }
-                SessionHolder.secondarySession.c();
+                SessionHolder.secondarySession.show();
                 SessionHolder.primarySession = null;
             }
             SessionHolder.tertiarySession = null;
@@ -1639,8 +1639,8 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
 
         currentFragment = getSupportFragmentManager().findFragmentById(R.id.content);
         fragmentContainer = findViewById(R.id.fragmentandroid);
-        consentInfo = ConsentInformation.a(this);
-        inEeaOrUnknown = consentInfo.d();
+        consentInfo = ConsentInformation.getInstance(this);
+        inEeaOrUnknown = consentInfo.isRequestLocationInEeaOrUnknown();
 
         consentStatus = _LogoScreen.consentStatus;
         loadHighNativeAd();
@@ -1998,7 +1998,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Gallery");
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Casting_Streaming");
-                analytics.a("select_content", bundle);
+                analytics.logEvent("select_content", bundle);
             }if (results[i] == PackageManager.PERMISSION_DENIED) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.permission_toast), Toast.LENGTH_LONG).show();
                 return;
@@ -2246,9 +2246,9 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
         AdLoader.Builder builder =
                 new AdLoader.Builder(this, getString(R.string.native_advanced_fs_all_prices));
 
-        builder.a(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(UnifiedNativeAd nativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 FrameLayout adHolder = findViewById(R.id.fl_adplaceholder);
 
                 UnifiedNativeAdView adView =
@@ -2263,33 +2263,33 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
         });
 
         VideoOptions.Builder videoBuilder = new VideoOptions.Builder();
-        videoBuilder.a(true);
-        VideoOptions videoOptions = videoBuilder.a();
+        videoBuilder.setStartMuted(true);
+        VideoOptions videoOptions = videoBuilder.build();
         NativeAdOptions.Builder options = new NativeAdOptions.Builder();
-        options.a(videoOptions);
-        options.a(true);
-        NativeAdOptions adOptions = options.a();
-        builder.a(adOptions);
+        options.setVideoOptions(videoOptions);
+        options.setRequestMultipleImages(true);
+        NativeAdOptions adOptions = options.build();
+        builder.withNativeAdOptions(adOptions);
 
-        builder.a(new AdListener() {
+        builder.withAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
         });
 
-        AdLoader adLoader = builder.a();
+        AdLoader adLoader = builder.build();
         try {
             if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
                 Log.d("log_npa_native_all", extras.toString());
                 AdRequest.Builder nativeRequest = new AdRequest.Builder();
-                nativeRequest.a(AdMobAdapter.class, extras);
-                adLoader.a(nativeRequest.a());
-                if (adLoader.a()) {
+                nativeRequest.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+                adLoader.loadAd(nativeRequest.build());
+                if (adLoader.isLoading()) {
                     Log.d("loading_native_all", "native_all");}
             } else {
-                adLoader.a(new AdRequest.Builder().a());
+                adLoader.loadAd(new AdRequest.Builder().build());
                 Log.d("log_pa_native_all", "pa_ad_all");
             }
         }catch (NullPointerException npe){
@@ -2301,9 +2301,9 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
         AdLoader.Builder builder =
                 new AdLoader.Builder(this, getString(R.string.native_advanced_fs_medium));
 
-        builder.a(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(UnifiedNativeAd nativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 FrameLayout adHolder = findViewById(R.id.fl_adplaceholder);
 
                 UnifiedNativeAdView adView =
@@ -2317,35 +2317,35 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
         });
 
         VideoOptions.Builder videoBuilder = new VideoOptions.Builder();
-        videoBuilder.a(true);
-        VideoOptions videoOptions = videoBuilder.a();
+        videoBuilder.setStartMuted(true);
+        VideoOptions videoOptions = videoBuilder.build();
         NativeAdOptions.Builder options = new NativeAdOptions.Builder();
-        options.a(videoOptions);
-        options.a(true);
-        NativeAdOptions adOptions = options.a();
-        builder.a(adOptions);
+        options.setVideoOptions(videoOptions);
+        options.setRequestMultipleImages(true);
+        NativeAdOptions adOptions = options.build();
+        builder.withNativeAdOptions(adOptions);
 
-        builder.a(new AdListener() {
+        builder.withAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 loadAllPricesNativeAd();
             }
         });
 
-        AdLoader adLoader = builder.a();
+        AdLoader adLoader = builder.build();
         try {
             if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
                 Log.d("npa_native_ads_medium", extras.toString());
                 AdRequest.Builder nativeRequest = new AdRequest.Builder();
-                nativeRequest.a(AdMobAdapter.class, extras);
-                adLoader.a(nativeRequest.a());
-                if (adLoader.a()) {
+                nativeRequest.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+                adLoader.loadAd(nativeRequest.build());
+                if (adLoader.isLoading()) {
                     Log.d("native_ads_medium", "native_medium");
                 }
             } else {
-                adLoader.a(new AdRequest.Builder().a());
+                adLoader.loadAd(new AdRequest.Builder().build());
                 Log.d("log_pa_native_medium", "pa_ad_medium");
             }
         }catch (NullPointerException npe){
@@ -2415,7 +2415,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Google Voice Search");
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Speech_mic");
-            analytics.a("select_content", bundle);
+            analytics.logEvent("select_content", bundle);
         }
     }
 

@@ -17,7 +17,7 @@ public class _LogoScreen extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        consentStatus = ConsentInformation.a(this).getConsentStatus();
+        consentStatus = ConsentInformation.getInstance(this).getConsentStatus();
         startActivity(new Intent(this, RemoteActivity.class));
         finish();
     }
