@@ -239,19 +239,19 @@ public class OtherScreensTest {
     @Test
     public void withTheChoiceNonPersonalisedALaunchAsksForTheInterstitialsNonPersonalised() {
         ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
-        SessionHolder.primarySession = SessionHolder.secondarySession = SessionHolder.tertiarySession = null;
+        SessionHolder.primaryInterstitial = SessionHolder.secondaryInterstitial = SessionHolder.tertiaryInterstitial = null;
         AppRun.launch();
-        for (InterstitialAd session : List.of(SessionHolder.primarySession, SessionHolder.secondarySession,
-                SessionHolder.tertiarySession)) {
-            assertEquals("1", session.request().networkExtras.get(AdMobAdapter.class).getString("npa"));
+        for (InterstitialAd interstitial : List.of(SessionHolder.primaryInterstitial, SessionHolder.secondaryInterstitial,
+                SessionHolder.tertiaryInterstitial)) {
+            assertEquals("1", interstitial.request().networkExtras.get(AdMobAdapter.class).getString("npa"));
         }
     }
 
     @Test
     public void backShowsTheFirstReadyInterstitial() {
         RemoteActivity remote = AppRun.launch().get();
-        com.google.android.gms.ads.InterstitialAd primary = SessionHolder.primarySession;
-        com.google.android.gms.ads.InterstitialAd secondary = SessionHolder.secondarySession;
+        InterstitialAd primary = SessionHolder.primaryInterstitial;
+        InterstitialAd secondary = SessionHolder.secondaryInterstitial;
         secondary.markLoaded();
 
         remote.onBackPressed();

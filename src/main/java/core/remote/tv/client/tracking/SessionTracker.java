@@ -11,31 +11,31 @@ import renlevia.smart.sony.remote.activities.SessionHolder;
 import renlevia.smart.sony.remote.activities._LogoScreen;
 
 /**
- * Fills SessionHolder's three interstitial sessions where they are empty and asks each to load,
+ * Fills SessionHolder's three interstitial ads where they are empty and asks each to load,
  * non-personalised where that is the user's consent choice.
  */
 public class SessionTracker {
     public SessionTracker() {
-        if (SessionHolder.primarySession == null) {
-            SessionHolder.primarySession = load();
+        if (SessionHolder.primaryInterstitial == null) {
+            SessionHolder.primaryInterstitial = load();
         }
-        if (SessionHolder.secondarySession == null) {
-            SessionHolder.secondarySession = load();
+        if (SessionHolder.secondaryInterstitial == null) {
+            SessionHolder.secondaryInterstitial = load();
         }
-        if (SessionHolder.tertiarySession == null) {
-            SessionHolder.tertiarySession = load();
+        if (SessionHolder.tertiaryInterstitial == null) {
+            SessionHolder.tertiaryInterstitial = load();
         }
     }
 
     private static InterstitialAd load() {
-        InterstitialAd session = new InterstitialAd();
+        InterstitialAd interstitial = new InterstitialAd();
         if (_LogoScreen.consentStatus == ConsentStatus.NON_PERSONALIZED) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            session.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
+            interstitial.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
         } else {
-            session.loadAd(new AdRequest.Builder().build());
+            interstitial.loadAd(new AdRequest.Builder().build());
         }
-        return session;
+        return interstitial;
     }
 }

@@ -1340,24 +1340,24 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
         devicePickerList = new DevicePickerListView(this);
     }
 
-    private static void showReadySession() {
-        if (SessionHolder.primarySession != null && SessionHolder.secondarySession != null && SessionHolder.tertiarySession != null) {
-            if (SessionHolder.primarySession.isLoaded()) {
-                SessionHolder.primarySession.show();
-                SessionHolder.secondarySession = null;
+    private static void showReadyInterstitial() {
+        if (SessionHolder.primaryInterstitial != null && SessionHolder.secondaryInterstitial != null && SessionHolder.tertiaryInterstitial != null) {
+            if (SessionHolder.primaryInterstitial.isLoaded()) {
+                SessionHolder.primaryInterstitial.show();
+                SessionHolder.secondaryInterstitial = null;
             } else {
-                if (!SessionHolder.secondarySession.isLoaded()) {
-                    if (SessionHolder.tertiarySession.isLoaded()) {
-                        SessionHolder.tertiarySession.show();
-                        SessionHolder.primarySession = null;
-                        SessionHolder.secondarySession = null;
+                if (!SessionHolder.secondaryInterstitial.isLoaded()) {
+                    if (SessionHolder.tertiaryInterstitial.isLoaded()) {
+                        SessionHolder.tertiaryInterstitial.show();
+                        SessionHolder.primaryInterstitial = null;
+                        SessionHolder.secondaryInterstitial = null;
                     }
                     return;
                 }
-                SessionHolder.secondarySession.show();
-                SessionHolder.primarySession = null;
+                SessionHolder.secondaryInterstitial.show();
+                SessionHolder.primaryInterstitial = null;
             }
-            SessionHolder.tertiarySession = null;
+            SessionHolder.tertiaryInterstitial = null;
         }
     }
 
@@ -1480,7 +1480,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
 
     @Override
     public void onBackPressed() {
-            showReadySession();
+            showReadyInterstitial();
 
             if (currentFragment instanceof SecondaryFragment) {
                 showConnectingFragment(false);
