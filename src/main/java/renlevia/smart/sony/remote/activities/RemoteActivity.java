@@ -99,11 +99,8 @@ import com.connectsdk.device.DevicePickerListView;
 import com.connectsdk.discovery.DiscoveryManager;
 import com.connectsdk.discovery.provider.CastDiscoveryProvider;
 import com.connectsdk.service.DeviceService;
-import com.connectsdk.service.capability.Launcher;
 import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.capability.MediaPlayer;
-import com.connectsdk.service.capability.TVControl;
-import com.connectsdk.service.capability.WebAppLauncher;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -113,7 +110,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -267,8 +263,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
     private View.OnClickListener allAppsListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent search_Intent = new Intent(RemoteActivity.this, AppsList.class);
-            startActivity(search_Intent);
+            startActivity(new Intent(RemoteActivity.this, AppsList.class));
         }
     };
     private View.OnClickListener dialpadListener = new View.OnClickListener() {
@@ -455,7 +450,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
             service = null;
             serviceBound = false;
             connectionState = STATE_SERVICE_UNBOUND;
-            setInputSession((InputSession) null);
+            setInputSession(null);
             refreshConnectionState();
         }
     };
@@ -534,7 +529,6 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
         @Override
         public void onStatus(ClientSession session, ClientStatus status) {
             if (status.isReady()) {
-                ClientListenerService currentService = service;
             }
         }
 
@@ -901,7 +895,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
      */
     private ImeInterceptView getImeView() {
         if (imeView == null) {
-            ViewGroup rootView = (ViewGroup) getWindow().getDecorView()
+            ViewGroup rootView = getWindow().getDecorView()
                     .findViewById(R.id.content_parent);
 
             imeContainer = ((LayoutInflater) this
@@ -925,7 +919,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
                     + getResources().getDimensionPixelSize(
                     R.dimen.ime_editor_text_vertical_margin);
             final int hintYOffsetIn = 0;
-            final float hintScaleIn = (float) bodyTextSize / (float) hintTextSize;
+            final float hintScaleIn = (float) bodyTextSize / hintTextSize;
             final float hintAlphaIn = 0.5f;
             final int hintColorOffColor = getResources().getColor(
                     R.color.ime_editor_hint_text_color_unfocused);
@@ -1002,7 +996,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void animateTextColor(ViewPropertyAnimator animator, final TextView view, int toColor) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             view.setTextColor(toColor);
             return;
         }
@@ -1023,7 +1017,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
                 final int g = (int) (progress * toColorG + progressA * fromColorG) & 255;
                 final int b = (int) (progress * toColorB + progressA * fromColorB) & 255;
 
-                hintView.setTextColor(-16777216 + (r << 16) + (g << 8) + b);
+                hintView.setTextColor(Color.BLACK + (r << 16) + (g << 8) + b);
             }
         });
     }
@@ -1031,7 +1025,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
     private void populateNativeAdView(UnifiedNativeAd advancedAd, UnifiedNativeAdView adView) {
 
         // Set the media view.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -1387,8 +1381,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
             }
         });
         pairingDialog.setCancelable(false);
-        String coo = getPreference("cookie");
-        if (coo == null) {
+        if (getPreference("cookie") == null) {
             pairingDialog.show();
         }
     }
@@ -1550,8 +1543,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
                                 }
                             });
                 }
-                AlertDialog moreApps = gdprDialog.create();
-                moreApps.show();
+                gdprDialog.create().show();
             }else {
                 showExitDialog();}
 
@@ -1609,8 +1601,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
                         }
                     });
         }
-        AlertDialog morApps = moreApps.create();
-        morApps.show();
+        moreApps.create().show();
     }
 
     @Override
@@ -1666,7 +1657,6 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
         dialpadButton.setOnClickListener(dialpadListener);
         circleLayout = findViewById(R.id.ll_circle);
         mainLayout = findViewById(R.id.llmain1);
-        RelativeLayout numberBarLayout = findViewById(R.id.ll_bar2);
         mouseLayout = findViewById(R.id.ll_mouse);
         dialpadLayout = findViewById(R.id.ll_dialpad);
         rightLayout = findViewById(R.id.ll_right);
@@ -1868,8 +1858,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
         allAppsButton.setOnClickListener(allAppsListener);
         keyboardButton.setOnClickListener(keyboardListener);
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-        Boolean isWifiOn = wifiManager.isWifiEnabled();
-        if (!isWifiOn) {
+        if (!wifiManager.isWifiEnabled()) {
             browseGalleryButton.setEnabled(false);
         }
     }
@@ -2068,7 +2057,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
                     outputStream.flush();
 
                     int responseCode = urlConnection.getResponseCode();
-                    if (responseCode == 500) {
+                    if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                         urlConnection.disconnect();
                         return;
                     }
@@ -2129,7 +2118,7 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
 
                     int responseCode = connection.getResponseCode();
 
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
 
                         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         StringBuilder stringBuilder = new StringBuilder();
@@ -2499,9 +2488,6 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
             mediaPlayer = null;
         } else {
             mediaPlayer = connectedDevice.getCapability(MediaPlayer.class);
-            TVControl tvControl = connectedDevice.getCapability(TVControl.class);
-            WebAppLauncher webAppLauncher = connectedDevice.getCapability(WebAppLauncher.class);
-            Launcher launcher = connectedDevice.getCapability(Launcher.class);
         }
     }
 
