@@ -550,11 +550,11 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
         }
 
         @Override
-        public void onData(ClientSession session, String packageName, Map<String, String> serverHeaders, byte[] totByte) {
+        public void onData(ClientSession session, String packageName, Map<String, String> serverHeaders, byte[] data) {
         }
 
         @Override
-        public void onModeChanged(ClientSession session, boolean tot) {
+        public void onModeChanged(ClientSession session, boolean mode) {
         }
 
         @Override
@@ -1397,9 +1397,9 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
     private void updateActionBarTitle() {
         String title = getString(R.string.action_bar_title_default);
 
-        ConnectedDeviceInfo connectedStatus = DeviceStore.getDevice(this);
-        if (connectedStatus != null) {
-            title = getString(R.string.action_bar_title_connected_to, connectedStatus.getName());
+        ConnectedDeviceInfo device = DeviceStore.getDevice(this);
+        if (device != null) {
+            title = getString(R.string.action_bar_title_connected_to, device.getName());
         }
         if (currentFragment instanceof DeviceSelectFragment) {
             title = getString(R.string.action_bar_title_select);
@@ -1466,8 +1466,8 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
     }
 
     @Override
-    public void onDeviceSelected(ConnectedDeviceInfo connectedStatus) {
-        DeviceStore.setDevice(this, connectedStatus);
+    public void onDeviceSelected(ConnectedDeviceInfo device) {
+        DeviceStore.setDevice(this, device);
         connectToSelectedDevice();
     }
 
@@ -1515,8 +1515,8 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
                             .setNegativeButton("Rate the App", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     Uri uri = Uri.parse("market://details?id=" + getPackageName());
-                                    Intent gdpr = new Intent(Intent.ACTION_VIEW, uri);
-                                    startActivity(gdpr);
+                                    Intent rate = new Intent(Intent.ACTION_VIEW, uri);
+                                    startActivity(rate);
 
                                 }
                             });
@@ -1578,8 +1578,8 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
                     .setNegativeButton("Rate the App", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Uri uri = Uri.parse("market://details?id=" + getPackageName());
-                            Intent moreApps = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(moreApps);
+                            Intent rate = new Intent(Intent.ACTION_VIEW, uri);
+                            startActivity(rate);
                         }
                     });
 
@@ -2434,9 +2434,9 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
     }
 
     @Override
-    public void onSecretEntered(String searchText) {
+    public void onSecretEntered(String secret) {
         if (service != null) {
-            service.sendSecret(searchText);
+            service.sendSecret(secret);
         }
         secondaryFragment.reset();
         refreshConnectionState();
@@ -2462,13 +2462,13 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
         speechOrb.setSoundLevel(soundLevel);
     }
 
-    void handleDeviceDisconnected(ConnectableDevice afterDevice) {
+    void handleDeviceDisconnected(ConnectableDevice device) {
         connectedDevice.removeListener(deviceListener);
         connectedDevice = null;
     }
 
-    void handleConnectionFailed(ConnectableDevice afterDevice) {
-        if (afterDevice != null) {
+    void handleConnectionFailed(ConnectableDevice device) {
+        if (device != null) {
             Toast.makeText(getApplicationContext(), "Failed to Connected", Toast.LENGTH_SHORT).show();
         }
         if (connectedDevice != null) {
@@ -2478,8 +2478,8 @@ public class RemoteActivity extends AppCompatActivity implements DeviceSelectFra
         }
     }
 
-    void handleDeviceReady(ConnectableDevice afterDevice) {
-        setConnectedDevice(afterDevice);
+    void handleDeviceReady(ConnectableDevice device) {
+        setConnectedDevice(device);
     }
 
     public void setConnectedDevice(ConnectableDevice device) {
